@@ -52,7 +52,7 @@ fun launch(referrer: String?): AdvSplashActivity {
         override fun a(request: Bundle) = Bundle().apply { putString("install_referrer", referrer) }
     })
     val splash = Robolectric.buildActivity(AdvSplashActivity::class.java).setup().get()
-    while (splash.idfa.value == null) shadowOf(Looper.getMainLooper()).idle()
+    repeat(500) { if (splash.idfa.value == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
     return splash
 }
 
