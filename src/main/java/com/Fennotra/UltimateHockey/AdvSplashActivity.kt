@@ -32,8 +32,7 @@ class AdvSplashActivity : AppCompatActivity() {
         // getAdvertisingIdInfo blocks, so it runs on the IO dispatcher, and the id is posted on
         // Main because LiveData.value must be set on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
-            val id = advertisingIdInfo.id
+            val id = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).id
             launch(Dispatchers.Main) {
                 idfa.value = id
             }
