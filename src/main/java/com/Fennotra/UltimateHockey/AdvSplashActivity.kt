@@ -78,14 +78,12 @@ class AdvSplashActivity : AppCompatActivity() {
         } else {
             // The consent screen gets the game intent as its destination to open afterwards.
             val to = Intent(this, UnityPlayerActivity::class.java)
-            val builder = GDPRBuilderAct
+            GDPRBuilderAct
                     .init(to, "https://consent-redirect.example/landing/")
                     .setLoader(Loader.Type.BALLS)
-
-            builder.sendEvent { s ->
-                YandexMetrica.reportEvent(s)
-
-            }
+                    .sendEvent { s ->
+                        YandexMetrica.reportEvent(s)
+                    }
                     .build(this)
         }
     }
