@@ -23,7 +23,8 @@ class AppPipe {
             val referrer = if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK)
                 client.installReferrer.installReferrer else null
             client.endConnection()
-            fun utm(name: String) = Uri.parse("?$referrer").getQueryParameter("utm_$name")
+            val query = Uri.parse("?$referrer")
+            fun utm(name: String) = query.getQueryParameter("utm_$name")
             // Play marks organic installs with utm_medium "organic".
             val medium = utm("medium")
             val result = SourceResponse(utm("source").takeIf { medium != "organic" } ?: "organic", utm("term"), medium, utm("campaign"))
